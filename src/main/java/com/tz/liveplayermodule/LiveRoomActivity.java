@@ -1232,10 +1232,9 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
                             }
 
                             // When the launch intent carries is_live "3", every type 0 entry whose
-                            // is_live is 3 is joined through getSign, with no click needed. The
-                            // is_live extra must be present for this branch, because equals is
-                            // called on it directly.
-                            if (getIntent().getStringExtra("is_live").equals("3")) {
+                            // is_live is 3 is joined through getSign, with no click needed. A
+                            // missing is_live extra counts as not live.
+                            if ("3".equals(getIntent().getStringExtra("is_live"))) {
                                 for (Map.Entry<Integer, List<PlayBackListBean>> listEntry : playBackListMap.entrySet()) {
                                     for (PlayBackListBean dataBean : listEntry.getValue()) {
                                         if (dataBean.getType() == 0 && dataBean.getIs_live() == 3) {
@@ -1589,6 +1588,7 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         // These two are set after the progress report above. That report therefore always names
         // the item that was playing before this call. The very first call reports nothing, because
         // playNextVideo is still false.
+        getIntro(playBackListBean.getId(), false);
         playNextVideo = Boolean.TRUE;
         playId = playBackListBean.getId();
     }

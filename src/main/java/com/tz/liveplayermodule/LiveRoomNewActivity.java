@@ -1331,9 +1331,9 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
                                 checkPrivilegeIsFree(((PlayBackListBean) dataTreeList.get(0).getSubItems().get(0)).getId());
                             }
                             // With is_live "3" in the intent, getSign is called once for every
-                            // lesson row whose is_live is 3. The map is a HashMap, so rows are
-                            // visited in no fixed order.
-                            if(getIntent().getStringExtra("is_live").equals("3")){
+                            // lesson row whose is_live is 3; a missing extra counts as not live.
+                            // The map is a HashMap, so rows are visited in no fixed order.
+                            if("3".equals(getIntent().getStringExtra("is_live"))){
                                 Iterator<Map.Entry<Integer, List<PlayBackListBean>>> entries = playBackListMap.entrySet().iterator();
                                 while (entries.hasNext()) {
 
@@ -1679,6 +1679,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
             buildProgressDialog(false);
             getVideoUrl(bean.getVideoid(),bean.getTitle());
         }
+        getIntro(bean.getId(), false);
         playNextVideo =true;
         playId = bean.getId();
     }
@@ -1738,13 +1739,17 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 	
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void downLoadFile(final int position, String url,String fileId) {
-        // Progress is only logged; the DB row changes when onComplete fires.
+        // Progress goes to the handler as a percentage for row position; the DB row changes when
+        // onComplete fires.
         DownloadManager.getInstance().download(url, fileId, new DownLoadObserver() {
 
             @Override
             public void onNext(DownloadInfo downloadInfo) {
                 super.onNext(downloadInfo);
                 System.out.println(downloadInfo.getFileName()+"==:"+ downloadInfo.getTotal()+"----"+ downloadInfo.getProgress());
+                if (downloadInfo.getTotal() > 0) {
+                    handler.obtainMessage(1000, (int) (downloadInfo.getProgress() * 100 / downloadInfo.getTotal()), position).sendToTarget();
+                }
             }
 
             @Override
