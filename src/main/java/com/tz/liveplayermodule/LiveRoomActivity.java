@@ -352,7 +352,7 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         } else if (i == R.id.share_img) {
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = getIntent().getStringExtra("username");     // 小程序原始id
 
             WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
