@@ -43,6 +43,7 @@ class PPTController {
 
     void init() {
         viewPager = new PPTViewPager(context);
+        viewPager.maxPage = maxPage;
         pageAdapter = new PPTPageAdapter(pptView);
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -220,8 +221,7 @@ class PPTController {
      * 设置最大展示页数
      */
     void setMaxPage(int maxPage) {
-        // The pager's copy starts at 0 until this runs after init(), and its touch handlers
-        // compare against that copy.
+        // init() copies the limit onto the pager, whose touch handlers compare against that copy.
         this.maxPage = maxPage;
         if (viewPager != null) {
             viewPager.maxPage = maxPage;

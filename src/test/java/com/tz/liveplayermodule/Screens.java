@@ -1,0 +1,77 @@
+package com.tz.liveplayermodule;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import coursebackend.CourseBackend;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** What the screen tests share: launch intents, waiting for the server, finding list rows. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static Intent intent(CourseBackend backend, Class<?> screen, String token) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("token", token)
+                .putExtra("urlTitle", backend.url()).putExtra("app", "app").putExtra("major_type", "1")
+                .putExtra("username", "mini");
+    }
+
+    /** A course screen's launch intent, as LiveCloud and the history screen give it. */
+    static Intent course(CourseBackend backend, Class<?> screen, String token, String courseId, int mode) {
+        return intent(backend, screen, token).putExtra("new", mode).putExtra("course_id", courseId)
+                .putExtra("item_title", "Java 入门");
+    }
+
+    /** Runs the main looper until no OkHttp call is running for a while. */
+    static void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 4; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet++;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("OkHttp http")) quiet = 0;
+            }
+            Thread.sleep(40);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a laid-out list whose text starts with the given text. */
+    static View row(ViewGroup list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        fail("no row " + text);
+        return null;
+    }
+
+    static boolean has(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The token's watch history as the server gives it. */
+    static String history(CourseBackend backend, String token) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "/api.php?c=live&a=getHistory")
+                .post(new FormBody.Builder().add("token", token).build()).build()).execute().body().string();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the live-classroom SDK's photo view listener; not the real library.
+package com.baijiayun.photoview;
+
+import android.view.View;
+
+public interface OnDoubleTapListener {
+    void onDoubleTap(View view, float x, float y);
+}
