@@ -60,7 +60,7 @@ public class DownloadManager {
                     request.header("Range", "bytes=" + done + "-");
                 }
                 try (Response response = client.newCall(request.build()).execute()) {
-                    if (true) { // 416: nothing left after done, the file is whole
+                    if (response.code() != 416) { // 416: nothing left after done, the file is whole
                         if (!response.isSuccessful()) {
                             throw new IOException("HTTP " + response.code() + " for " + url);
                         }
