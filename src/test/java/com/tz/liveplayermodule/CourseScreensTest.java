@@ -1,24 +1,21 @@
 package com.tz.liveplayermodule;
 
+import static com.tz.liveplayermodule.Screens.has;
+import static com.tz.liveplayermodule.Screens.row;
+import static com.tz.liveplayermodule.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import coursebackend.CourseBackend;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,42 +41,7 @@ public class CourseScreensTest {
     }
 
     private Intent intent(Class<?> screen, String token) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("token", token)
-                .putExtra("urlTitle", backend.url()).putExtra("app", "app").putExtra("major_type", "1")
-                .putExtra("username", "mini");
-    }
-
-    /** Runs the main looper until no OkHttp call is running for a while. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0; quiet < 4; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet++;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().startsWith("OkHttp http")) quiet = 0;
-            }
-            Thread.sleep(40);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row of a laid-out list whose text starts with the given text. */
-    private static View row(ViewGroup list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (has(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        fail("no row " + text);
-        return null;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (has(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+        return Screens.intent(backend, screen, token);
     }
 
     @Test
@@ -142,8 +104,7 @@ public class CourseScreensTest {
         row(tree, "第一个程序").performClick();
         settle();
         assertEquals(backend.url() + "/video/m113.mp4", shadowOf(video).getVideoPath());
-        String history = new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "/api.php?c=live&a=getHistory")
-                .post(new FormBody.Builder().add("token", "token-anna").build()).build()).execute().body().string();
+        String history = Screens.history(backend, "token-anna");
         assertTrue(history, history.contains("\"count\":\"3\",\"current_count\":\"2\""));
     }
 }
