@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -51,6 +52,7 @@ public class CourseScreensTest {
         ListView list = history.findViewById(R.id.local_video_list_view);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(has(row(list, "Java 入门"), "课时1/3节 已观看至2分钟"));
+        Screens.assertImageLoads((ImageView) row(list, "Java 入门").findViewById(R.id.class_img));
 
         list.performItemClick(row(list, "直播答疑"), 1, 0);
         Intent next = shadowOf(history).getNextStartedActivity();

@@ -1,10 +1,13 @@
 package com.tz.liveplayermodule;
 
 import static android.os.Looper.getMainLooper;
+import static com.tz.liveplayermodule.Screens.row;
+import static com.tz.liveplayermodule.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.TextureView;
 import android.view.View;
@@ -13,7 +16,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.baijiahulian.livecore.context.LiveRoom;
+import com.baijiahulian.livecore.listener.OnPhoneRollCallListener;
+import com.baijiahulian.livecore.models.imodels.IMessageModel;
 import com.baijiahulian.livecore.ppt.LPPPTFragment;
 
 import coursebackend.CourseBackend;
@@ -27,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import rx.observers.TestSubscriber;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
@@ -94,6 +105,46 @@ public class LiveRoomTest {
         } finally {
             backend.stop();
         }
+    }
+
+    @Test
+    public void rollCallIsAnsweredAndChoosingARecordingLeavesTheRoom() throws Exception {
+        CourseBackend backend = CourseBackend.start(0);
+        try {
+            LiveRoomNewActivity a = enterRoom(backend);
+            LiveRoom room = (LiveRoom) field(LiveRoomNewActivity.class, a, "liveRoom");
+            final boolean[] answered = {false};
+            ((OnPhoneRollCallListener) field(LiveRoom.class, room, "onRollCallListener")).onRollCall(30,
+                    new OnPhoneRollCallListener.RollCall() {
+                        @Override
+                        public void call() {
+                            answered[0] = true;
+                        }
+                    });
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(answered[0]);
+
+            TestSubscriber<IMessageModel> chat = new TestSubscriber<>();
+            room.getChatVM().getObservableOfReceiveMessage().subscribe(chat);
+            ViewGroup tree = a.findViewById(R.id.listview2);
+            row(tree, "一.第一次答疑").performClick();
+            settle();
+            row(tree, "第一次答疑 回放").performClick();
+            settle();
+            chat.assertCompleted();
+            assertEquals(View.GONE, a.findViewById(R.id.activity_join_code_video).getVisibility());
+            assertEquals(backend.url() + "/video/m121.mp4", shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoPath());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test
