@@ -62,7 +62,7 @@ class PPTPageAdapter extends PagerAdapter {
         return shapeVM;
     }
 
-    // Shapes, show way, gestures and picture hosts belong to the real renderer: no-ops here.
+    // Drawing shapes, show way, gestures and picture hosts belong to the real renderer: no-ops here.
     void destroy() {
     }
 
@@ -78,7 +78,11 @@ class PPTPageAdapter extends PagerAdapter {
     void setShowWay(LPConstants.LPPPTShowWay showWay) {
     }
 
+    /** Pages whose shapes were asked for, in order; there is no whiteboard service to answer. */
+    final List<Integer> shapeRequests = new ArrayList<Integer>();
+
     void requestPageAllShapes(int pageIndex) {
+        shapeRequests.add(pageIndex);
     }
 
     void setOnViewTapListener(OnViewTapListener listener) {

@@ -107,7 +107,7 @@ class PPTController {
      * 编辑模式下 shape 可点击，同时 ViewPager 不处理 touch 事件
      */
     void updateShapeTouchable() {
-        // Shapes and pager never both take touches. While editing, the pager is blocked. Does
+        // Here shapes and pager never both take touches: while editing, the pager is blocked. Does
         // nothing before init().
         if (pptView.isEditable) {
             if (pageAdapter != null) {
@@ -188,7 +188,7 @@ class PPTController {
         if (pageAdapter != null) {
             pageAdapter.setTouchAble(canTouchAble);
             pageAdapter.setShapeTouchable(canTouchAble);
-            viewPager.setTouchBlocked(canTouchAble);
+            viewPager.setTouchBlocked(!canTouchAble);
         }
     }
 
@@ -197,7 +197,8 @@ class PPTController {
      */
     void updateCurrentPage(int pageIndex) {
         // Adopted before the range check, so an out-of-range index still updates both copies when
-        // the current index was 0.
+        // the current index was 0. The shapes request below compares with the index from before.
+        int previousPageIndex = currentPageIndex;
         if (currentPageIndex == 0) {
             currentPageIndex = pageIndex;
             if (viewPager != null) {
@@ -210,8 +211,8 @@ class PPTController {
         if (viewPager != null) {
             viewPager.setCurrentItem(pageIndex);
         }
-        // Page 0 always re-requests its shapes, so a first load at index 0 still fetches them.
-        if (currentPageIndex != pageIndex || currentPageIndex == 0) {
+        // A first load from index 0 always requests the shapes, whichever page it shows.
+        if (previousPageIndex != pageIndex || previousPageIndex == 0) {
             pageAdapter.requestPageAllShapes(pageIndex);
         }
         currentPageIndex = pageIndex;

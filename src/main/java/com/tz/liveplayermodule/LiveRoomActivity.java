@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.DividerItemDecoration;
@@ -644,13 +645,13 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the GO action sends. Empty text is swallowed but still consumes the action.
-                // liveRoom is only set after a room is joined, and the chat tab is hidden until
-                // then.
+                // liveRoom is only set while a room is joined. The chat tab stays visible after a
+                // recording leaves the room, and the text is then not sent.
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     CommonUtils.hindInputMethod(LiveRoomActivity.this, v);
 
                     String msg = etMessage.getText().toString();
-                    if (TextUtils.isEmpty(msg)) {
+                    if (TextUtils.isEmpty(msg) || liveRoom == null) {
                         return true;
                     }
                     liveRoom.getChatVM().sendMessage(msg);
@@ -817,8 +818,11 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
     private void enterRoom(String roomId, final String userNumber, String username, String avatar, String sign) {
         LPConstants.LPUserType userType = LPConstants.LPUserType.Student;
 
-        // The returned LiveRoom is stored right away. onInitSuccess stores it again when launch
-        // succeeds.
+        // The returned LiveRoom is stored right away, after leaving any room already entered.
+        // onInitSuccess stores it again when launch succeeds.
+        if (liveRoom != null) {
+            liveRoom.quitRoom();
+        }
         liveRoom = LiveSDK.enterRoom(this, Long.parseLong(roomId), userNumber, username, userType, avatar, sign, new LPLaunchListener() {
             @Override
             public void onLaunchSteps(int i, int i1) {
@@ -868,7 +872,8 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         liveRoom = room;
 
         // The renderer view is added to recorderLayout before the PPT fragment. That fragment goes
-        // into the same container, activity_join_code_video.
+        // into the same container, activity_join_code_video. Those of an earlier room are removed.
+        recorderLayout.removeView(textureView);
         textureView = ViETextureViewRenderer.CreateRenderer(this, true);
         recorderLayout.addView(textureView);
 
@@ -891,6 +896,10 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         final LPPPTFragment fragment = new LPPPTFragment();
         fragment.setLiveRoom(room);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment previous = getSupportFragmentManager().findFragmentById(R.id.activity_join_code_video);
+        if (previous != null) {
+            ft.remove(previous);
+        }
         ft.add(R.id.activity_join_code_video, fragment);
         // commitAllowingStateLoss keeps the commit from throwing if the launch callback arrives
         // after the state has been saved.
@@ -906,7 +915,7 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
                 iMessageModelList.add(iMessageModel);
                 listView1Adapter.notifyDataSetChanged();
 
-                listview1.setSelection(listview1.getBottom());
+                listview1.setSelection(iMessageModelList.size() - 1);
             }
         });
 
@@ -1245,6 +1254,8 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
                             }
                         }
                     });
+                } else {
+                    cancelProgressDialog();
                 }
             }
         });
@@ -1513,7 +1524,7 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
 
     /**
      * Sends the current position and total length for playback_id. A network failure closes the
-     * screen, like the other requests.
+     * screen, like the other requests, and clears playId so that closing does not report again.
      */
     private void addPlaybackProgress(String playback_id, String progress, String duration, String type, String course_id) {
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -1541,6 +1552,7 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
                         Toast.makeText(LiveRoomActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
                     }
                 });
+                playId = null;
                 setFinish();
             }
 

@@ -14,9 +14,11 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
@@ -348,10 +350,12 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 
     /**
      * videoPath must be set before calling. This shows the loading view and starts an asynchronous
-     * prepare; the onPrepared listener hides the loading view again and starts playback.
+     * prepare; the onPrepared listener hides the loading view again and starts playback. A new
+     * video starts at 0, also under the listener from onRestart, which seeks to playCurrent.
      */
     public void startCurVideoView(){
         System.out.println("videoPath==:"+videoPath);
+        playCurrent = 0;
         loadingView.setVisibility(View.VISIBLE);
         fullScreenImage.setVisibility(View.GONE);
         videoView.setVideoPath(videoPath);
@@ -794,7 +798,8 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         etMessage = (EditText) findViewById(R.id.activity_login_text_et);
 
         // Only the IME "go" action is handled. An empty message is consumed by returning true
-        // without sending anything. Sending goes through liveRoom, which onInitSuccess assigns.
+        // without sending anything. Sending goes through liveRoom, which onInitSuccess assigns;
+        // with no room joined the message stays unsent.
         etMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -803,7 +808,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
                     CommonUtils.hindInputMethod(LiveRoomNewActivity.this, v);
                     //要执行的操作
                     String message = etMessage.getText().toString();
-                    if (TextUtils.isEmpty(message))
+                    if (TextUtils.isEmpty(message) || liveRoom == null)
                         return true;
                     liveRoom.getChatVM().sendMessage(message);
                     etMessage.setText("");
@@ -933,7 +938,10 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 
         LPConstants.LPUserType userType = LPConstants.LPUserType.Student;//学生
         // Always joins as a student. The launch callbacks switch the UI to live mode on success
-        // and close the screen on error.
+        // and close the screen on error. A room already entered is left first.
+        if(liveRoom != null){
+            liveRoom.quitRoom();
+        }
         liveRoom = LiveSDK.enterRoom(this, Long.parseLong(roomId), userId, nickName, userType, userAvatar, sign, new LPLaunchListener() {
             @Override
             public void onLaunchSteps(int i, int i1) {
@@ -971,8 +979,8 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
     }
 
     /**
-     * Wires the entered room into the UI. It runs once per successful launch, and each run adds a
-     * renderer and a PPT fragment to recorderLayout.
+     * Wires the entered room into the UI. It runs once per successful launch, and each run puts a
+     * renderer and a PPT fragment into recorderLayout in place of an earlier room's.
      */
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onInitSuccess(LiveRoom partnerLiveRoom) {
@@ -982,7 +990,8 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         this.liveRoom = partnerLiveRoom;
 
         // The renderer goes into recorderLayout before the fragment is added to that same
-        // container, so the PPT fragment is drawn above it.
+        // container, so the PPT fragment is drawn above it. Those of an earlier room are removed.
+        recorderLayout.removeView(textureView);
         textureView = ViETextureViewRenderer.CreateRenderer(this,true);
         recorderLayout.addView(textureView);
 
@@ -1005,6 +1014,10 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         LPPPTFragment fragment = new LPPPTFragment();
         fragment.setLiveRoom(liveRoom);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment previous = getSupportFragmentManager().findFragmentById(R.id.activity_join_code_video);
+        if(previous != null){
+            ft.remove(previous);
+        }
         ft.add(R.id.activity_join_code_video, fragment);
         // The launch callback is asynchronous and can arrive after onSaveInstanceState, when a
         // plain commit would throw IllegalStateException. Losing this fragment's state is
@@ -1024,7 +1037,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
                         iMessageModelList.add(model);
                         listView1Adapter.notifyDataSetChanged();
 
-                        listview1.setSelection(listview1.getBottom());
+                        listview1.setSelection(iMessageModelList.size() - 1);
                     }
                 });
         // online number change
@@ -1349,6 +1362,8 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
                             }
                         }
                     });
+                } else {
+                    cancelProgressDialog();
                 }
             }
         });
@@ -1614,7 +1629,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
     /**
      * Reports how far the user watched. progress and duration are whole seconds: 125400 ms played
      * of 3600000 ms is sent as "125" and "3600". A failure closes the screen, just as it does for
-     * the list requests.
+     * the list requests, and clears playId so that closing does not report again.
      */
     private void addPlaybackProgress(String playbackId, String progress, String duration, String type, String courseId){
         OkHttpClient client = new OkHttpClient();
@@ -1640,6 +1655,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
                     }
                 });
 
+                playId = null;
                 setFinish();
             }
 
@@ -1824,9 +1840,18 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
     /**
      * Back presses and all failure callbacks end up here. Progress is saved first. In landscape
      * the first call only returns to portrait with the one-third video; a later call in portrait
-     * finishes the activity.
+     * finishes the activity. Calls from the request callbacks are moved onto the main thread.
      */
     private void setFinish(){
+        if(Looper.myLooper() != Looper.getMainLooper()){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setFinish();
+                }
+            });
+            return;
+        }
         //保存播放进度
         if(!CommonUtils.isEmpty(playId)){
             addPlaybackProgress(playId,videoView.getCurrentPosition()/1000+"",videoView.getDuration()/1000+"","0",getIntent().getStringExtra("course_id"));

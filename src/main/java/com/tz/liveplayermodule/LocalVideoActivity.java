@@ -312,6 +312,7 @@ public class LocalVideoActivity extends Activity {
                     }
                 }
                 localVideoAdapter.notifyDataSetChanged();
+                setBottomText();
             }
         });
     }

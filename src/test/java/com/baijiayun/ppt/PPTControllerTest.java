@@ -77,6 +77,23 @@ public class PPTControllerTest {
     }
 
     @Test
+    public void eachPageShownAsksForItsShapes() {
+        controller.updateCurrentPage(2);
+        controller.updateCurrentPage(1);
+        assertEquals(Arrays.asList(0, 2, 1), ((PPTPageAdapter) pager.getAdapter()).shapeRequests);
+    }
+
+    @Test
+    public void anInertPptAreaDoesNotPageAndAnInteractiveOneDoes() {
+        controller.changeTouchAble(false);
+        swipe(300, 20);
+        assertEquals(0, pager.getCurrentItem());
+        controller.changeTouchAble(true);
+        swipe(300, 20);
+        assertEquals(Arrays.asList(1), selected);
+    }
+
+    @Test
     public void editModeBlocksThePager() {
         controller.setMaxPage(3);
         controller.changePPTCanvasMode();

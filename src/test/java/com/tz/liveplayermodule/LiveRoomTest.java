@@ -4,11 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static com.tz.liveplayermodule.Screens.row;
 import static com.tz.liveplayermodule.Screens.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import rx.observers.TestSubscriber;
@@ -45,12 +52,12 @@ import rx.observers.TestSubscriber;
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
 
-    private static LiveRoomNewActivity openLiveCourse(String url) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LiveRoomNewActivity.class)
+    private static <A extends FragmentActivity> A openLiveCourse(Class<A> screen, String url) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("token", "token-anna").putExtra("app", "app").putExtra("major_type", "1")
                 .putExtra("new", 1).putExtra("is_live", "3").putExtra("course_id", "12")
                 .putExtra("item_title", "直播答疑").putExtra("urlTitle", url);
-        return Robolectric.buildActivity(LiveRoomNewActivity.class, i).setup().get();
+        return Robolectric.buildActivity(screen, i).setup().get();
     }
 
     /** Runs the main looper until done holds; the server answers on OkHttp's threads. */
@@ -62,8 +69,8 @@ public class LiveRoomTest {
         assertTrue(done.call());
     }
 
-    private static LiveRoomNewActivity enterRoom(CourseBackend backend) throws Exception {
-        final LiveRoomNewActivity a = openLiveCourse(backend.url());
+    private static <A extends FragmentActivity> A enterRoom(Class<A> screen, CourseBackend backend) throws Exception {
+        final A a = openLiveCourse(screen, backend.url());
         await(() -> a.getSupportFragmentManager().findFragmentById(R.id.activity_join_code_video) instanceof LPPPTFragment);
         return a;
     }
@@ -72,7 +79,7 @@ public class LiveRoomTest {
     public void liveCourseEntersItsRoomInTheLiveLayout() throws Exception {
         CourseBackend backend = CourseBackend.start(0);
         try {
-            LiveRoomNewActivity a = enterRoom(backend);
+            LiveRoomNewActivity a = enterRoom(LiveRoomNewActivity.class, backend);
             assertEquals(View.VISIBLE, a.findViewById(R.id.layout1).getVisibility());
             assertEquals(View.VISIBLE, a.findViewById(R.id.layout_bottom1).getVisibility());
             assertEquals(View.GONE, a.findViewById(R.id.videocontroller).getVisibility());
@@ -89,7 +96,7 @@ public class LiveRoomTest {
     public void typedMessageGoesThroughTheRoomIntoTheChatList() throws Exception {
         CourseBackend backend = CourseBackend.start(0);
         try {
-            LiveRoomNewActivity a = enterRoom(backend);
+            LiveRoomNewActivity a = enterRoom(LiveRoomNewActivity.class, backend);
             EditText input = a.findViewById(R.id.activity_login_text_et);
             ListView chat = a.findViewById(R.id.listview1);
             input.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -111,7 +118,7 @@ public class LiveRoomTest {
     public void rollCallIsAnsweredAndChoosingARecordingLeavesTheRoom() throws Exception {
         CourseBackend backend = CourseBackend.start(0);
         try {
-            LiveRoomNewActivity a = enterRoom(backend);
+            LiveRoomNewActivity a = enterRoom(LiveRoomNewActivity.class, backend);
             LiveRoom room = (LiveRoom) field(LiveRoomNewActivity.class, a, "liveRoom");
             final boolean[] answered = {false};
             ((OnPhoneRollCallListener) field(LiveRoom.class, room, "onRollCallListener")).onRollCall(30,
@@ -136,8 +143,81 @@ public class LiveRoomTest {
             chat.assertCompleted();
             assertEquals(View.GONE, a.findViewById(R.id.activity_join_code_video).getVisibility());
             assertEquals(backend.url() + "/video/m121.mp4", shadowOf((VideoView) a.findViewById(R.id.video_view)).getVideoPath());
+            EditText input = a.findViewById(R.id.activity_login_text_et);
+            input.setText("还在吗");
+            input.onEditorAction(EditorInfo.IME_ACTION_GO);
+            assertEquals("还在吗", input.getText().toString());
         } finally {
             backend.stop();
+        }
+    }
+
+    @Test
+    public void tappingTheLiveLessonAgainLeavesTheRoomForOneNewRoom() throws Exception {
+        CourseBackend backend = CourseBackend.start(0);
+        try {
+            LiveRoomNewActivity a = enterRoom(LiveRoomNewActivity.class, backend);
+            LiveRoom first = (LiveRoom) field(LiveRoomNewActivity.class, a, "liveRoom");
+            TestSubscriber<IMessageModel> chat = new TestSubscriber<>();
+            first.getChatVM().getObservableOfReceiveMessage().subscribe(chat);
+            ViewGroup tree = a.findViewById(R.id.listview2);
+            row(tree, "一.第一次答疑").performClick();
+            settle();
+            row(tree, "第一次答疑").performClick();
+            settle();
+            chat.assertCompleted();
+            assertNotSame(first, field(LiveRoomNewActivity.class, a, "liveRoom"));
+            assertEquals(2, ((ViewGroup) a.findViewById(R.id.activity_join_code_video)).getChildCount());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void olderScreenLeavesTheRoomForARecordingAndComesBackToOneRendererAndPpt() throws Exception {
+        CourseBackend backend = CourseBackend.start(0);
+        try {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend.url() + "/video/m121.mp4"),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            LiveRoomActivity a = enterRoom(LiveRoomActivity.class, backend);
+            ViewGroup tree = a.findViewById(R.id.listview2);
+            row(tree, "一.第一次答疑").performClick();
+            settle();
+            row(tree, "第一次答疑 回放").performClick();
+            settle();
+            EditText input = a.findViewById(R.id.activity_login_text_et);
+            input.setText("还在吗");
+            input.onEditorAction(EditorInfo.IME_ACTION_GO);
+            assertEquals("还在吗", input.getText().toString());
+
+            row(tree, "第一次答疑").performClick();
+            settle();
+            ViewGroup live = a.findViewById(R.id.activity_join_code_video);
+            assertEquals(View.VISIBLE, live.getVisibility());
+            assertEquals(2, live.getChildCount());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void refusedLessonListLetsGoOfTheLoadingDialog() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                return new MockResponse().setBody("{\"code\":\"403\"}");
+            }
+        });
+        server.start();
+        try {
+            for (Class<? extends FragmentActivity> screen : Arrays.asList(LiveRoomActivity.class, LiveRoomNewActivity.class)) {
+                openLiveCourse(screen, "http://" + server.getHostName() + ":" + server.getPort());
+                final Dialog loading = ShadowDialog.getLatestDialog();
+                await(() -> !loading.isShowing());
+            }
+        } finally {
+            server.shutdown();
         }
     }
 
@@ -163,7 +243,7 @@ public class LiveRoomTest {
         });
         server.start();
         try {
-            final LiveRoomNewActivity a = openLiveCourse("http://" + server.getHostName() + ":" + server.getPort());
+            final LiveRoomNewActivity a = openLiveCourse(LiveRoomNewActivity.class, "http://" + server.getHostName() + ":" + server.getPort());
             await(a::isFinishing);
             assertEquals("签名为空", ShadowToast.getTextOfLatestToast());
         } finally {

@@ -17,8 +17,14 @@ import java.io.IOException;
 
 import coursebackend.CourseBackend;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** What the screen tests share: launch intents, waiting for the server, finding list rows. */
 final class Screens {
@@ -78,6 +84,32 @@ final class Screens {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull("the image loads", view.getDrawable());
+    }
+
+    /**
+     * A server in front of the backend. A request that own answers gets that answer; the rest go on
+     * to the backend, and the URLs in its replies point back at the front.
+     */
+    static MockWebServer front(final CourseBackend backend, final Dispatcher own) throws IOException {
+        final MockWebServer front = new MockWebServer();
+        final OkHttpClient forward = new OkHttpClient();
+        front.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                MockResponse answer = own.dispatch(request);
+                if (answer != null) return answer;
+                try {
+                    return new MockResponse().setBody(forward.newCall(new Request.Builder()
+                            .url(backend.url() + request.getPath()).header("Host", front.getHostName() + ":" + front.getPort())
+                            .post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded"),
+                                    request.getBody().readByteArray())).build()).execute().body().string());
+                } catch (IOException e) {
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        front.start();
+        return front;
     }
 
     /** The token's watch history as the server gives it. */

@@ -69,6 +69,10 @@ public class SecondaryListAdapterTest {
         assertEquals(3, list.getChildCount());
         tap(list, 2);               // b1 again
         assertEquals(Arrays.asList("group 1", "item 1,0", "group 0", "item 0,1", "group 0", "item 1,0"), events);
+
+        adapter.setData(data);      // a refresh collapses all; B's row drops its open arrow
+        layout(list);
+        assertArrow(list, 1, R.mipmap.group_up);
     }
 
     private static PlayBackListBean row(String title) {

@@ -50,6 +50,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
     public void onGroupItemBindViewHolder(RecyclerView.ViewHolder holder, int groupItemIndex) {
         String group = (String) dts.get(groupItemIndex).getGroupItem();
         ((RecyclerAdapter.GroupItemViewHolder)  holder).itemPlayTitleText.setText(group);
+        ((RecyclerAdapter.GroupItemViewHolder)  holder).itemPlayTitleImg.setImageResource(isExpanded(groupItemIndex) ? R.mipmap.group_down : R.mipmap.group_up);
     }
     @Override
     public void onSubItemBindViewHolder(RecyclerView.ViewHolder holder, int groupItemIndex, int subItemIndex) {

@@ -29,6 +29,10 @@ public abstract class SecondaryListAdapter<GVH extends RecyclerView.ViewHolder, 
         notifyDataSetChanged();
     }
 
+    public boolean isExpanded(int groupItemIndex) {
+        return expandedGroups.contains(groupItemIndex);
+    }
+
     public abstract RecyclerView.ViewHolder groupItemViewHolder(ViewGroup parentGroup);
 
     public abstract RecyclerView.ViewHolder subItemViewHolder(ViewGroup parentGroup);
