@@ -254,7 +254,7 @@ public class HistoryVideoActivity extends Activity {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void buildProgressDialog(boolean isCancel) {
         // The dialog is built once and reused; isCancel only applies on that first build.
         if (progressDialog == null) {

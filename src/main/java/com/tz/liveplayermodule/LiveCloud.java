@@ -1,6 +1,7 @@
 package com.tz.liveplayermodule;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 
 import com.tencent.bugly.crashreport.CrashReport;
@@ -84,8 +85,8 @@ public class LiveCloud extends UZModule {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; results for other request codes are ignored.
-        if (resultCode == -1 && requestCode == ACTIVITY_REQUEST_CODE_A) {
+        // Results for other request codes are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == ACTIVITY_REQUEST_CODE_A) {
             String result = data.getStringExtra("result");
             // A result that arrives with no pending script callback is dropped.
             if (null != result && null != mJsCallback) {

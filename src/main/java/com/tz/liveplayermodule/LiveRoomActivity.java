@@ -289,7 +289,7 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         String typeString;
         // The extra "new" defaults to 0, which is the playback mode, and sends type "1". Any other
         // value sends type "4".
-        if (getIntent().getIntExtra("new", 0) == 0) {
+        if (getIntent().getIntExtra("new", 0) == BACK_VIDEO) {
             typeString = "1";
         } else {
             typeString = "4";
@@ -1601,7 +1601,7 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         // the item that was playing before this call. The very first call reports nothing, because
         // playNextVideo is still false.
         getIntro(playBackListBean.getId(), false);
-        playNextVideo = Boolean.TRUE;
+        playNextVideo = true;
         playId = playBackListBean.getId();
     }
 

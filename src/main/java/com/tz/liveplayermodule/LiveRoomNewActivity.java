@@ -21,6 +21,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -369,7 +370,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
      */
     private void checkPrivilegeIsFree(String itemId){
         String type = "1";
-        if(getIntent().getIntExtra("new", 0) == 0){
+        if(getIntent().getIntExtra("new", 0) == BACK_VIDEO){
             type = "1";
         }else{
             type = "4";
@@ -434,7 +435,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
             // and the thumbnail is the app icon converted to bytes.
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = getIntent().getStringExtra("username");// 小程序原始id
             WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
             msg.title = "示例学员端";                    // 小程序消息title
@@ -448,7 +449,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
             // milliseconds serves that purpose.
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             api.sendReq(req);
         } else if (viewId == R.id.down_video_img) {
             // Storage permissions are requested on every tap. The panel toggles only when onNext
@@ -776,7 +777,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         listview2.setLayoutManager(linearLayoutManager);
 
         listview2.setHasFixedSize(true);
-        listview2.addItemDecoration(new RvDividerItemDecoration(this,1));
+        listview2.addItemDecoration(new RvDividerItemDecoration(this,DividerItemDecoration.VERTICAL));
         recyclerAdapter = new RecyclerAdapter(this);
         recyclerAdapter.setOnItemClickListener(new LiveRoomNewActivity.MyItemClick());
         recyclerAdapter.setOnGroupClickListener(new LiveRoomNewActivity.MyGroupClick());
