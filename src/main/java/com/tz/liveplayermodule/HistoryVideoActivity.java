@@ -126,17 +126,17 @@ public class HistoryVideoActivity extends Activity {
                 String json = response.body().string();
                 System.out.println("getHistory==:" + json);
                 Gson gson = new Gson();
-                final GetHistoryBean getNodesBean = gson.fromJson(json, GetHistoryBean.class);
+                final GetHistoryBean getHistoryBean = gson.fromJson(json, GetHistoryBean.class);
                 // Only code "200" fills the list; any other code leaves the screen empty without a
                 // message.
-                if (getNodesBean.getCode().equals("200")) {
+                if (getHistoryBean.getCode().equals("200")) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             // A fresh list and adapter are built from each successful response.
                             resultBeans = new ArrayList<>();
-                            resultBeans.addAll(getNodesBean.getResult());
+                            resultBeans.addAll(getHistoryBean.getResult());
 
                             historyAdapter = new HistoryAdapter(HistoryVideoActivity.this, resultBeans );
                             local_video_list_view.setAdapter(historyAdapter);

@@ -825,8 +825,8 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         }
         liveRoom = LiveSDK.enterRoom(this, Long.parseLong(roomId), userNumber, username, userType, avatar, sign, new LPLaunchListener() {
             @Override
-            public void onLaunchSteps(int i, int i1) {
-                Log.i("init steps", "step:" + i + "/" + i1);
+            public void onLaunchSteps(int step, int totalSteps) {
+                Log.i("init steps", "step:" + step + "/" + totalSteps);
             }
 
             @Override
@@ -1084,9 +1084,9 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
                 new Action1<IMediaModel>() {
                     @Override
                     public void call(IMediaModel iMediaModel) {
-                        String getUserId = iMediaModel.getUser().getUserId();
+                        String userId = iMediaModel.getUser().getUserId();
 
-                        IMediaModel iMediaModel1 = getVideoMediaById(getUserId);
+                        IMediaModel iMediaModel1 = getVideoMediaById(userId);
 
                         System.out.println("media change:" + iMediaModel.getUser().getName() + "\n");
 
@@ -1186,24 +1186,24 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
                     // lesson with two playbacks and one child gives four entries, with the lesson
                     // at position 0.
                     for (int i = 0; i < listBeanList.size(); i++) {
-                        PlayBackListBean temp = new PlayBackListBean();
-                        temp.setType(0);
+                        PlayBackListBean lessonBean = new PlayBackListBean();
+                        lessonBean.setType(0);
 
-                        temp.setId(listBeanList.get(i).getId());
-                        temp.setTitle(listBeanList.get(i).getTitle());
-                        temp.setStart_time(listBeanList.get(i).getStart_time());
-                        temp.setCourse_id(listBeanList.get(i).getCourse_id());
-                        temp.setVideoid(listBeanList.get(i).getVideo_id());
-                        temp.setEnd_time(listBeanList.get(i).getEnd_time());
-                        temp.setDuration(listBeanList.get(i).getDuration());
-                        temp.setFree(listBeanList.get(i).getFree());
-                        temp.setRoom_id(listBeanList.get(i).getRoom_id());
-                        temp.setOpen_applet_camera(listBeanList.get(i).getOpen_applet_camera());
-                        temp.setYear(listBeanList.get(i).getYear());
-                        temp.setStart_time2(listBeanList.get(i).getStart_time2());
-                        temp.setEnd_time2(listBeanList.get(i).getEnd_time2());
+                        lessonBean.setId(listBeanList.get(i).getId());
+                        lessonBean.setTitle(listBeanList.get(i).getTitle());
+                        lessonBean.setStart_time(listBeanList.get(i).getStart_time());
+                        lessonBean.setCourse_id(listBeanList.get(i).getCourse_id());
+                        lessonBean.setVideoid(listBeanList.get(i).getVideo_id());
+                        lessonBean.setEnd_time(listBeanList.get(i).getEnd_time());
+                        lessonBean.setDuration(listBeanList.get(i).getDuration());
+                        lessonBean.setFree(listBeanList.get(i).getFree());
+                        lessonBean.setRoom_id(listBeanList.get(i).getRoom_id());
+                        lessonBean.setOpen_applet_camera(listBeanList.get(i).getOpen_applet_camera());
+                        lessonBean.setYear(listBeanList.get(i).getYear());
+                        lessonBean.setStart_time2(listBeanList.get(i).getStart_time2());
+                        lessonBean.setEnd_time2(listBeanList.get(i).getEnd_time2());
 
-                        temp.setIs_live(listBeanList.get(i).getIs_live());
+                        lessonBean.setIs_live(listBeanList.get(i).getIs_live());
 
                         for (PlayBackListBean playbackBean : listBeanList.get(i).getPlayback()) {
                             playbackBean.setType(3);
@@ -1213,20 +1213,20 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
                             childrenBean.setType(4);
                         }
 
-                        List<PlayBackListBean> temp2 = new ArrayList<>();
+                        List<PlayBackListBean> groupEntries = new ArrayList<>();
 
-                        temp2.add(temp);
-                        temp2.addAll(listBeanList.get(i).getPlayback());
-                        temp2.addAll(listBeanList.get(i).getChildren());
+                        groupEntries.add(lessonBean);
+                        groupEntries.addAll(listBeanList.get(i).getPlayback());
+                        groupEntries.addAll(listBeanList.get(i).getChildren());
 
-                        playBackListMap.put(i, temp2);
+                        playBackListMap.put(i, groupEntries);
 
                         // The group title is numberToChinese(i + 1), then ".", then the lesson
                         // title. The first lesson is therefore numbered from 1, not 0.
                         // dataTreeList is appended to and never cleared here, so this request is
                         // made once per screen.
                         dataTreeList.add(new SecondaryListAdapter.DataTree(CommonUtils.numberToChinese(i + 1) + "." +
-                                listBeanList.get(i).getTitle(), temp2));
+                                listBeanList.get(i).getTitle(), groupEntries));
                     }
 
                     runOnUiThread(new Runnable() {
@@ -1477,10 +1477,10 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
     /**
      * Resolves a media id to its mp4 address, then sets up and starts the player on the UI thread.
      */
-    private void getVideoUrl(String setMediaid, final String title) {
+    private void getVideoUrl(String mediaId, final String title) {
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody formBody = new FormBody.Builder()
-                .add("mediaid", setMediaid)
+                .add("mediaid", mediaId)
                 .build();
         Request request = new Request.Builder()
                 .url(getIntent().getStringExtra("urlTitle") + "/api.php?c=Course&a=getAlimedia")

@@ -494,17 +494,17 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         } else if (viewId == R.id.full_screen_img) {
             // Flips between landscape, where the video fills the screen, and portrait, where the
             // video takes one third of the screen height, the same split initView uses.
-            RelativeLayout.LayoutParams linearLayoutParams = (RelativeLayout.LayoutParams) this.videoLayout.getLayoutParams();
+            RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) this.videoLayout.getLayoutParams();
             if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-                linearLayoutParams.height = CommonUtils.getScreenHeight(this) / 3;
-                linearLayoutParams.width = CommonUtils.getScreenWidth(this);
+                videoLayoutParams.height = CommonUtils.getScreenHeight(this) / 3;
+                videoLayoutParams.width = CommonUtils.getScreenWidth(this);
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }else{
-                linearLayoutParams.height = CommonUtils.getScreenHeight(this);
-                linearLayoutParams.width = CommonUtils.getScreenWidth(this);
+                videoLayoutParams.height = CommonUtils.getScreenHeight(this);
+                videoLayoutParams.width = CommonUtils.getScreenWidth(this);
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
-            this.videoLayout.setLayoutParams(linearLayoutParams);
+            this.videoLayout.setLayoutParams(videoLayoutParams);
         } else if (viewId == R.id.full_screen_image) {
             // The current position goes to the full-screen activity in milliseconds. That activity
             // sends back "Current" in its result so playback can resume there.
@@ -655,23 +655,23 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         // In portrait the video area gets one third of the screen height and the tab area below
         // gets the other two thirds; on a 1920 px tall screen that is 640 and 1280. In landscape
         // the video fills the screen.
-        RelativeLayout.LayoutParams linearLayoutParams = (RelativeLayout.LayoutParams) this.videoLayout.getLayoutParams();
+        RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) this.videoLayout.getLayoutParams();
         if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-            linearLayoutParams.height = CommonUtils.getScreenHeight(this);
-            linearLayoutParams.width = CommonUtils.getScreenWidth(this);
+            videoLayoutParams.height = CommonUtils.getScreenHeight(this);
+            videoLayoutParams.width = CommonUtils.getScreenWidth(this);
         }else{
-            linearLayoutParams.height = CommonUtils.getScreenHeight(this) / 3;
-            linearLayoutParams.width = CommonUtils.getScreenWidth(this);
+            videoLayoutParams.height = CommonUtils.getScreenHeight(this) / 3;
+            videoLayoutParams.width = CommonUtils.getScreenWidth(this);
 
-            ViewGroup.LayoutParams linearLayoutParams1 = this.liveRoomLayout.getLayoutParams();
-            linearLayoutParams1.height = CommonUtils.getScreenHeight(this) * 2 / 3;
-            this.liveRoomLayout.setLayoutParams(linearLayoutParams1);
+            ViewGroup.LayoutParams liveRoomLayoutParams = this.liveRoomLayout.getLayoutParams();
+            liveRoomLayoutParams.height = CommonUtils.getScreenHeight(this) * 2 / 3;
+            this.liveRoomLayout.setLayoutParams(liveRoomLayoutParams);
             // In portrait, videoController receives the same LayoutParams object as videoLayout,
             // so later edits made through videoLayout's params also apply to it.
-            this.videoController.setLayoutParams(linearLayoutParams);
+            this.videoController.setLayoutParams(videoLayoutParams);
         }
 
-        this.videoLayout.setLayoutParams(linearLayoutParams);
+        this.videoLayout.setLayoutParams(videoLayoutParams);
 
 
 
@@ -779,8 +779,8 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         listview2.setHasFixedSize(true);
         listview2.addItemDecoration(new RvDividerItemDecoration(this,DividerItemDecoration.VERTICAL));
         recyclerAdapter = new RecyclerAdapter(this);
-        recyclerAdapter.setOnItemClickListener(new LiveRoomNewActivity.MyItemClick());
-        recyclerAdapter.setOnGroupClickListener(new LiveRoomNewActivity.MyGroupClick());
+        recyclerAdapter.setOnItemClickListener(new MyItemClick());
+        recyclerAdapter.setOnGroupClickListener(new MyGroupClick());
         listview2.setAdapter(recyclerAdapter);
 
         listview3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -945,8 +945,8 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         }
         liveRoom = LiveSDK.enterRoom(this, Long.parseLong(roomId), userId, nickName, userType, userAvatar, sign, new LPLaunchListener() {
             @Override
-            public void onLaunchSteps(int i, int i1) {
-                Log.i("init steps", "step:" + i + "/" + i1);
+            public void onLaunchSteps(int step, int totalSteps) {
+                Log.i("init steps", "step:" + step + "/" + totalSteps);
             }
 
             @Override
@@ -959,7 +959,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 
             @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             @Override
-            public void onLaunchSuccess(LiveRoom partnerLiveRoom2) {
+            public void onLaunchSuccess(LiveRoom room) {
                 System.out.println("进如房间成功");
                 // Switches from the playback layout set in onCreate to the live one: first tab
                 // shown and selected, live container visible, speed and download buttons and
@@ -973,7 +973,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
                 full_screen_img.setVisibility(View.VISIBLE);
                 // userId is stored only now, right before onInitSuccess uses it.
                 LiveRoomNewActivity.this.userId = userId;
-                onInitSuccess(partnerLiveRoom2);
+                onInitSuccess(room);
                 cancelProgressDialog();
             }
         });
@@ -984,11 +984,11 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
      * renderer and a PPT fragment into recorderLayout in place of an earlier room's.
      */
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public void onInitSuccess(LiveRoom partnerLiveRoom) {
+    public void onInitSuccess(LiveRoom room) {
         CommonUtils.keepScreenOn(wakeLock,this,true);
         CommonUtils.keepScreenLongLight(this, true);
 
-        this.liveRoom = partnerLiveRoom;
+        this.liveRoom = room;
 
         // The renderer goes into recorderLayout before the fragment is added to that same
         // container, so the PPT fragment is drawn above it. Those of an earlier room are removed.
@@ -1294,22 +1294,22 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
                     cancelProgressDialog();
 
                     for(int i = 0 ; i < listBeanList.size() ; i++ ){
-                        PlayBackListBean startTimePlaybackListBean = new PlayBackListBean();
-                        startTimePlaybackListBean.setType(0);
-                        startTimePlaybackListBean.setId(listBeanList.get(i).getId());
-                        startTimePlaybackListBean.setTitle(listBeanList.get(i).getTitle());
-                        startTimePlaybackListBean.setStart_time(listBeanList.get(i).getStart_time());
-                        startTimePlaybackListBean.setCourse_id(listBeanList.get(i).getCourse_id());
-                        startTimePlaybackListBean.setVideoid(listBeanList.get(i).getVideo_id());
-                        startTimePlaybackListBean.setEnd_time(listBeanList.get(i).getEnd_time());
-                        startTimePlaybackListBean.setDuration(listBeanList.get(i).getDuration());
-                        startTimePlaybackListBean.setFree(listBeanList.get(i).getFree());
-                        startTimePlaybackListBean.setRoom_id(listBeanList.get(i).getRoom_id());
-                        startTimePlaybackListBean.setOpen_applet_camera(listBeanList.get(i).getOpen_applet_camera());
-                        startTimePlaybackListBean.setYear(listBeanList.get(i).getYear());
-                        startTimePlaybackListBean.setStart_time2(listBeanList.get(i).getStart_time2());
-                        startTimePlaybackListBean.setEnd_time2(listBeanList.get(i).getEnd_time2());
-                        startTimePlaybackListBean.setIs_live(listBeanList.get(i).getIs_live());
+                        PlayBackListBean lessonBean = new PlayBackListBean();
+                        lessonBean.setType(0);
+                        lessonBean.setId(listBeanList.get(i).getId());
+                        lessonBean.setTitle(listBeanList.get(i).getTitle());
+                        lessonBean.setStart_time(listBeanList.get(i).getStart_time());
+                        lessonBean.setCourse_id(listBeanList.get(i).getCourse_id());
+                        lessonBean.setVideoid(listBeanList.get(i).getVideo_id());
+                        lessonBean.setEnd_time(listBeanList.get(i).getEnd_time());
+                        lessonBean.setDuration(listBeanList.get(i).getDuration());
+                        lessonBean.setFree(listBeanList.get(i).getFree());
+                        lessonBean.setRoom_id(listBeanList.get(i).getRoom_id());
+                        lessonBean.setOpen_applet_camera(listBeanList.get(i).getOpen_applet_camera());
+                        lessonBean.setYear(listBeanList.get(i).getYear());
+                        lessonBean.setStart_time2(listBeanList.get(i).getStart_time2());
+                        lessonBean.setEnd_time2(listBeanList.get(i).getEnd_time2());
+                        lessonBean.setIs_live(listBeanList.get(i).getIs_live());
 
                         for(PlayBackListBean playBackListBean:listBeanList.get(i).getPlayback()){
                             playBackListBean.setType(3);
@@ -1321,7 +1321,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 
                         List<PlayBackListBean> playBackListBeanList = new ArrayList<PlayBackListBean>();
 
-                        playBackListBeanList.add(startTimePlaybackListBean);
+                        playBackListBeanList.add(lessonBean);
                         playBackListBeanList.addAll(listBeanList.get(i).getPlayback());
                         playBackListBeanList.addAll(listBeanList.get(i).getChildren());
 
@@ -1411,9 +1411,9 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 
                 if (getNodesBean.getCode() == 200) {
 
-                    List<GetNodesBean.ResultBean.ListBeanX> resultBeanXListX = getNodesBean.getResult().getList();
+                    List<GetNodesBean.ResultBean.ListBeanX> listBeanXList = getNodesBean.getResult().getList();
 
-                    for (int i = 0; i < resultBeanXListX.size(); i++) {
+                    for (int i = 0; i < listBeanXList.size(); i++) {
 
                         for (PlayBackListBean playBackListBean : getNodesBean.getResult().getList().get(i).getList()) {
                             playBackListBean.setType(2);
@@ -1743,9 +1743,9 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         @Override
         public void onGroupClickListener(int groupIndex) {
 
-            List<PlayBackListBean> playBackListBeaList = playBackListMap.get(groupIndex);
+            List<PlayBackListBean> list = playBackListMap.get(groupIndex);
 
-            if(!hasPower || playBackListBeaList == null || playBackListBeaList.isEmpty()){
+            if(!hasPower || list == null || list.isEmpty()){
                 Toast.makeText(LiveRoomNewActivity.this,"没有权限",Toast.LENGTH_LONG).show();
             }else{
                 System.out.println("groupItemIndex=="+groupIndex);
@@ -1809,19 +1809,19 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         });
     }
     /**
-     * Shows the one shared loading dialog, creating it on first use. canCancelAble only takes
+     * Shows the one shared loading dialog, creating it on first use. cancelable only takes
      * effect on that first call; later calls reuse the dialog unchanged. Nothing happens once the
      * activity is destroyed, and isDestroyed needs API 17.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void buildProgressDialog(boolean canCancelAble) {
+    public void buildProgressDialog(boolean cancelable) {
         if (this.isDestroyed()) {
             return;
         }
         if (progressDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(R.layout.item_progress_dialog);
-            builder.setCancelable(canCancelAble);
+            builder.setCancelable(cancelable);
             progressDialog = builder.create();
             progressDialog.show();
         }else{
@@ -1862,12 +1862,12 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 
         //全屏设置为小屏幕
         if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-            RelativeLayout.LayoutParams linearLayoutParams = (RelativeLayout.LayoutParams) this.videoLayout.getLayoutParams();
+            RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams) this.videoLayout.getLayoutParams();
 
-            linearLayoutParams.height = CommonUtils.getScreenHeight(this) / 3;
-            linearLayoutParams.width = CommonUtils.getScreenWidth(this);
+            videoLayoutParams.height = CommonUtils.getScreenHeight(this) / 3;
+            videoLayoutParams.width = CommonUtils.getScreenWidth(this);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            this.videoLayout.setLayoutParams(linearLayoutParams);
+            this.videoLayout.setLayoutParams(videoLayoutParams);
             return;
         }
         super.finish();

@@ -72,17 +72,17 @@ public class ShowPPTActivity extends Activity {
         view_page_text.setText((getIntent().getIntExtra("position", 0) + 1) + "/" + pptList.size());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                view_page_text.setText((i + 1) + "/" + pptList.size());
+            public void onPageSelected(int position) {
+                view_page_text.setText((position + 1) + "/" + pptList.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
