@@ -52,13 +52,13 @@ public class FullScreenLiveVideoActivity extends Activity{
 				finishWithData();
 			}
 		});
-        videoView = (VideoView) findViewById(R.id.video_view);
-		loadingView = (LinearLayout) findViewById(R.id.loading_view);
+        videoView = findViewById(R.id.video_view);
+		loadingView = findViewById(R.id.loading_view);
         mController = new MediaController(this);
         videoView.setMediaController(mController);
         mController.setMediaPlayer(videoView);
 		loadingView.setVisibility(View.VISIBLE);
-		fullScreenImage = (ImageButton) findViewById(R.id.full_screen_image);
+		fullScreenImage = findViewById(R.id.full_screen_image);
 		fullScreenImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -54,13 +54,13 @@ public class FullScreenPlayVideoActivity extends Activity {
                 finish();
             }
         });
-        coverImage = (ImageView) findViewById(R.id.cover_image);
-        stopPlayImage = (ImageButton) findViewById(R.id.cover_stop_play);
-        videoView = (PLVideoTextureView) findViewById(R.id.video_texture_view);
+        coverImage = findViewById(R.id.cover_image);
+        stopPlayImage = findViewById(R.id.cover_stop_play);
+        videoView = findViewById(R.id.video_texture_view);
         loadingView = findViewById(R.id.loading_view);
-        fullScreenImage = (ImageButton) findViewById(R.id.full_screen_image);
+        fullScreenImage = findViewById(R.id.full_screen_image);
 
-        final MediaController mediaController = (MediaController) findViewById(R.id.media_controller);
+        final MediaController mediaController = findViewById(R.id.media_controller);
         videoView.setAVOptions(Utils.createAVOptions());
         videoView.setBufferingIndicator(loadingView);
         videoView.setMediaController(mediaController);

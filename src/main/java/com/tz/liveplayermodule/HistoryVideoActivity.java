@@ -208,10 +208,10 @@ public class HistoryVideoActivity extends Activity {
             if (null == convertView) {
                 convertView = mLayoutInflater.inflate(R.layout.item_history_video, null);
                 viewHolder = new ViewHolder();
-                viewHolder.class_img = (ImageView) convertView.findViewById(R.id.class_img);
-                viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-                viewHolder.message = (TextView) convertView.findViewById(R.id.message);
-                viewHolder.progress_bar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
+                viewHolder.class_img = convertView.findViewById(R.id.class_img);
+                viewHolder.title = convertView.findViewById(R.id.title);
+                viewHolder.message = convertView.findViewById(R.id.message);
+                viewHolder.progress_bar = convertView.findViewById(R.id.progress_bar);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -478,18 +478,18 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
 
     @SuppressLint("UseSparseArrays")
     private void initView() {
-        videoLayout = (RelativeLayout) findViewById(R.id.video_layout);
+        videoLayout = findViewById(R.id.video_layout);
 
-        back_img = (ImageView) findViewById(R.id.back_img);
-        share_img = (ImageView) findViewById(R.id.share_img);
-        down_video_img = (ImageView) findViewById(R.id.down_video_img);
-        full_screen_img = (ImageView) findViewById(R.id.full_screen_img);
-        change_size_img = (ImageView) findViewById(R.id.change_size_img);
-        change_size_layout = (LinearLayout) findViewById(R.id.change_size_layout);
-        change_size_img1 = (ImageView) findViewById(R.id.change_size_img1);
-        change_size_img2 = (ImageView) findViewById(R.id.change_size_img2);
-        change_size_img3 = (ImageView) findViewById(R.id.change_size_img3);
-        change_size_img4 = (ImageView) findViewById(R.id.change_size_img4);
+        back_img = findViewById(R.id.back_img);
+        share_img = findViewById(R.id.share_img);
+        down_video_img = findViewById(R.id.down_video_img);
+        full_screen_img = findViewById(R.id.full_screen_img);
+        change_size_img = findViewById(R.id.change_size_img);
+        change_size_layout = findViewById(R.id.change_size_layout);
+        change_size_img1 = findViewById(R.id.change_size_img1);
+        change_size_img2 = findViewById(R.id.change_size_img2);
+        change_size_img3 = findViewById(R.id.change_size_img3);
+        change_size_img4 = findViewById(R.id.change_size_img4);
 
         back_img.setOnClickListener(LiveRoomActivity.this);
         share_img.setOnClickListener(LiveRoomActivity.this);
@@ -501,13 +501,13 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         change_size_img3.setOnClickListener(LiveRoomActivity.this);
         change_size_img4.setOnClickListener(LiveRoomActivity.this);
 
-        recorderLayout = (FrameLayout) findViewById(R.id.activity_join_code_video);
+        recorderLayout = findViewById(R.id.activity_join_code_video);
 
-        liveRoomLayout = (LinearLayout) findViewById(R.id.live_room_layout);
-        liveRoomContent = (TextView) findViewById(R.id.live_room_content);
-        liveRoomContentLayout = (LinearLayout) findViewById(R.id.live_room_content_layout);
+        liveRoomLayout = findViewById(R.id.live_room_layout);
+        liveRoomContent = findViewById(R.id.live_room_content);
+        liveRoomContentLayout = findViewById(R.id.live_room_content_layout);
 
-        videoController = (JCVideoPlayer) findViewById(R.id.videocontroller);
+        videoController = findViewById(R.id.videocontroller);
 
         RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams)
                 videoLayout.getLayoutParams();
@@ -528,38 +528,38 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
         }
         videoLayout.setLayoutParams(videoLayoutParams);
 
-        layout1 = (LinearLayout) findViewById(R.id.layout1);
-        LinearLayout layout_2 = (LinearLayout) findViewById(R.id.layout2);
-        LinearLayout layout_3 = (LinearLayout) findViewById(R.id.layout3);
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
-        text3 = (TextView) findViewById(R.id.text3);
+        layout1 = findViewById(R.id.layout1);
+        LinearLayout layout_2 = findViewById(R.id.layout2);
+        LinearLayout layout_3 = findViewById(R.id.layout3);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
         view1 = findViewById(R.id.view1);
         view2 = findViewById(R.id.view2);
         view3 = findViewById(R.id.view3);
 
-        layout_bottom = (LinearLayout) findViewById(R.id.layout_bottom);
+        layout_bottom = findViewById(R.id.layout_bottom);
 
-        layout_bottom1 = (RelativeLayout) findViewById(R.id.layout_bottom1);
-        layout_bottom2 = (LinearLayout) findViewById(R.id.layout_bottom2);
-        layout_bottom3 = (LinearLayout) findViewById(R.id.layout_bottom3);
+        layout_bottom1 = findViewById(R.id.layout_bottom1);
+        layout_bottom2 = findViewById(R.id.layout_bottom2);
+        layout_bottom3 = findViewById(R.id.layout_bottom3);
 
-        down_layout = (LinearLayout) findViewById(R.id.down_layout);
-        TextView down_all_text = (TextView) findViewById(R.id.down_all_text);
-        TextView down_manage_text = (TextView) findViewById(R.id.down_manage);
+        down_layout = findViewById(R.id.down_layout);
+        TextView down_all_text = findViewById(R.id.down_all_text);
+        TextView down_manage_text = findViewById(R.id.down_manage);
         down_all_text.setOnClickListener(LiveRoomActivity.this);
         down_manage_text.setOnClickListener(LiveRoomActivity.this);
 
-        item_title = (TextView) findViewById(R.id.item_title);
-        close_down = (ImageView) findViewById(R.id.close_down);
+        item_title = findViewById(R.id.item_title);
+        close_down = findViewById(R.id.close_down);
         close_down.setOnClickListener(LiveRoomActivity.this);
 
         item_title.setText(getIntent().getStringExtra("item_title"));
 
-        listview1 = (ListView) findViewById(R.id.listview1);
-        listview2 = (RecyclerView) findViewById(R.id.listview2);
-        ListView listview3 = (ListView) findViewById(R.id.listview3);
-        down_listview = (ListView) findViewById(R.id.down_listview);
+        listview1 = findViewById(R.id.listview1);
+        listview2 = findViewById(R.id.listview2);
+        ListView listview3 = findViewById(R.id.listview3);
+        down_listview = findViewById(R.id.down_listview);
 
         pptImgList = new ArrayList<>();
 
@@ -640,7 +640,7 @@ public class LiveRoomActivity extends FragmentActivity implements View.OnClickLi
             }
         });
 
-        etMessage = (EditText) findViewById(R.id.activity_login_text_et);
+        etMessage = findViewById(R.id.activity_login_text_et);
         etMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -325,9 +325,9 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
     }
 
     private void initVideoView() {
-        videoView = (VideoView) findViewById(R.id.video_view);
-        fullScreenImage = (ImageButton) findViewById(R.id.full_screen_image);
-        loadingView = (LinearLayout) findViewById(R.id.loading_view);
+        videoView = findViewById(R.id.video_view);
+        fullScreenImage = findViewById(R.id.full_screen_image);
+        loadingView = findViewById(R.id.loading_view);
         fullScreenImage.setOnClickListener(this);
 
         mController = new MediaController(this);
@@ -615,22 +615,22 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 
     @SuppressLint("UseSparseArrays")
     private void initView() {
-        videoLayout = (RelativeLayout) findViewById(R.id.video_layout);
-        back_img = (ImageView) findViewById(R.id.back_img);
+        videoLayout = findViewById(R.id.video_layout);
+        back_img = findViewById(R.id.back_img);
 
-        share_img = (ImageView) findViewById(R.id.share_img);
+        share_img = findViewById(R.id.share_img);
 
-        down_video_img = (ImageView) findViewById(R.id.down_video_img);
+        down_video_img = findViewById(R.id.down_video_img);
 
-        full_screen_img = (ImageView) findViewById(R.id.full_screen_img);
+        full_screen_img = findViewById(R.id.full_screen_img);
 
 
-        change_size_img = (ImageView) findViewById(R.id.change_size_img);
-        change_size_layout = (LinearLayout) findViewById(R.id.change_size_layout);
-        change_size_img1 = (ImageView) findViewById(R.id.change_size_img1);
-        change_size_img2 = (ImageView) findViewById(R.id.change_size_img2);
-        change_size_img3 = (ImageView) findViewById(R.id.change_size_img3);
-        change_size_img4 = (ImageView) findViewById(R.id.change_size_img4);
+        change_size_img = findViewById(R.id.change_size_img);
+        change_size_layout = findViewById(R.id.change_size_layout);
+        change_size_img1 = findViewById(R.id.change_size_img1);
+        change_size_img2 = findViewById(R.id.change_size_img2);
+        change_size_img3 = findViewById(R.id.change_size_img3);
+        change_size_img4 = findViewById(R.id.change_size_img4);
 
         back_img.setOnClickListener(this);
         share_img.setOnClickListener(this);
@@ -644,11 +644,11 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
         change_size_img4.setOnClickListener(this);
 
 
-        recorderLayout = (FrameLayout) findViewById(R.id.activity_join_code_video);
+        recorderLayout = findViewById(R.id.activity_join_code_video);
 
-        liveRoomLayout = (LinearLayout) findViewById(R.id.live_room_layout);
-        liveRoomContent = (TextView) findViewById(R.id.live_room_content);
-        liveRoomContentLayout = (LinearLayout) findViewById(R.id.live_room_content_layout);
+        liveRoomLayout = findViewById(R.id.live_room_layout);
+        liveRoomContent = findViewById(R.id.live_room_content);
+        liveRoomContentLayout = findViewById(R.id.live_room_content_layout);
 
         videoController = findViewById(R.id.videocontroller);
 
@@ -675,44 +675,44 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
 
 
 
-        layout1 = (LinearLayout) findViewById(R.id.layout1);
-        LinearLayout layout2 = (LinearLayout) findViewById(R.id.layout2);
-        LinearLayout layout3 = (LinearLayout) findViewById(R.id.layout3);
+        layout1 = findViewById(R.id.layout1);
+        LinearLayout layout2 = findViewById(R.id.layout2);
+        LinearLayout layout3 = findViewById(R.id.layout3);
 
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
-        text3 = (TextView) findViewById(R.id.text3);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
 
         view1 = findViewById(R.id.view1);
         view2 = findViewById(R.id.view2);
         view3 = findViewById(R.id.view3);
 
-        layout_bottom = (LinearLayout) findViewById(R.id.layout_bottom);
+        layout_bottom = findViewById(R.id.layout_bottom);
 
-        layout_bottom1 = (RelativeLayout) findViewById(R.id.layout_bottom1);
-        layout_bottom2 = (LinearLayout) findViewById(R.id.layout_bottom2);
-        layout_bottom3 = (LinearLayout) findViewById(R.id.layout_bottom3);
+        layout_bottom1 = findViewById(R.id.layout_bottom1);
+        layout_bottom2 = findViewById(R.id.layout_bottom2);
+        layout_bottom3 = findViewById(R.id.layout_bottom3);
 
-        down_layout = (LinearLayout) findViewById(R.id.down_layout);
-        TextView down_all_text = (TextView) findViewById(R.id.down_all_text);
-        TextView down_manage = (TextView) findViewById(R.id.down_manage);
+        down_layout = findViewById(R.id.down_layout);
+        TextView down_all_text = findViewById(R.id.down_all_text);
+        TextView down_manage = findViewById(R.id.down_manage);
         down_all_text.setOnClickListener(this);
         down_manage.setOnClickListener(this);
 
 
-        item_title = (TextView) findViewById(R.id.item_title);
+        item_title = findViewById(R.id.item_title);
 
-        close_down = (ImageView) findViewById(R.id.close_down);
+        close_down = findViewById(R.id.close_down);
         close_down.setOnClickListener(this);
 
         item_title.setText(getIntent().getStringExtra("item_title"));
 
-        listview1 = (ListView) findViewById(R.id.listview1);
+        listview1 = findViewById(R.id.listview1);
 
-        listview2 = (RecyclerView) findViewById(R.id.listview2);
-        ListView listview3 = (ListView) findViewById(R.id.listview3);
+        listview2 = findViewById(R.id.listview2);
+        ListView listview3 = findViewById(R.id.listview3);
 
-        down_listview = (ListView) findViewById(R.id.down_listview);
+        down_listview = findViewById(R.id.down_listview);
         pptImgList = new ArrayList<String>();
         listView3Adapter = new ListView3Adapter(this,pptImgList);
         listview3.setAdapter(listView3Adapter);
@@ -796,7 +796,7 @@ public class LiveRoomNewActivity extends FragmentActivity implements View.OnClic
             }
         });
 
-        etMessage = (EditText) findViewById(R.id.activity_login_text_et);
+        etMessage = findViewById(R.id.activity_login_text_et);
 
         // Only the IME "go" action is handled. An empty message is consumed by returning true
         // without sending anything. Sending goes through liveRoom, which onInitSuccess assigns;

@@ -77,7 +77,7 @@ public class LocalVideoActivity extends Activity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         //设置状态栏颜色
         window.setStatusBarColor(getResources().getColor(R.color.yellow));
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,13 +94,13 @@ public class LocalVideoActivity extends Activity {
                 }
             }
         });
-        edit_text = (TextView) findViewById(R.id.edit_text);
-        local_video_list_view = (ListView) findViewById(R.id.local_video_list_view);
+        edit_text = findViewById(R.id.edit_text);
+        local_video_list_view = findViewById(R.id.local_video_list_view);
 
         //编辑时出现的底部布局
-        bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
-        choose_all = (TextView) findViewById(R.id.choose_all);
-        delete = (TextView) findViewById(R.id.delete);
+        bottom_layout = findViewById(R.id.bottom_layout);
+        choose_all = findViewById(R.id.choose_all);
+        delete = findViewById(R.id.delete);
         showDownload();
     }
 
@@ -403,9 +403,9 @@ public class LocalVideoActivity extends Activity {
             if (view == null) {
                 view = mLayoutInflater.inflate(R.layout.item_local_video, null);
                 viewHolder = new ViewHolder();
-                viewHolder.choose_img = (ImageView) view.findViewById(R.id.choose_img);
-                viewHolder.video_name = (TextView) view.findViewById(R.id.video_name);
-                viewHolder.video_size = (TextView) view.findViewById(R.id.video_size);
+                viewHolder.choose_img = view.findViewById(R.id.choose_img);
+                viewHolder.video_name = view.findViewById(R.id.video_name);
+                viewHolder.video_size = view.findViewById(R.id.video_size);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

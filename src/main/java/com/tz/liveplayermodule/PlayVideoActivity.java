@@ -41,7 +41,7 @@ public class PlayVideoActivity extends Activity {
         CommonUtils.keepScreenLongLight(this, true);
         System.out.println("url:" + getIntent().getStringExtra("filePath"));
         System.out.println("title:" + getIntent().getStringExtra("fileName"));
-        videoController = (JCVideoPlayer) findViewById(R.id.videocontroller);
+        videoController = findViewById(R.id.videocontroller);
         videoController.setUpForFullscreen(getIntent().getStringExtra("filePath"), "", getIntent().getStringExtra("fileName"));
 
     }

@@ -60,13 +60,13 @@ public class ShowPPTActivity extends Activity {
         // views, so a page is never rebuilt when it scrolls back in.
         for (String ppt : pptList) {
             View view = layoutInflater.inflate(R.layout.item_ppt, null);
-            ImageView ppt_img = (ImageView) view.findViewById(R.id.ppt_img);
+            ImageView ppt_img = view.findViewById(R.id.ppt_img);
             Glide.with(this).load(ppt).apply(options).into(ppt_img);
             views.add(view);
         }
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.ppt_view_page);
+        final ViewPager viewPager = findViewById(R.id.ppt_view_page);
         viewPager.setAdapter(new ViewAdapter(views));
-        final TextView view_page_text = (TextView) findViewById(R.id.view_page_text);
+        final TextView view_page_text = findViewById(R.id.view_page_text);
         viewPager.setCurrentItem(getIntent().getIntExtra("position", 0));
         // The counter is 1-based: position 2 of 5 images shows "3/5".
         view_page_text.setText((getIntent().getIntExtra("position", 0) + 1) + "/" + pptList.size());

@@ -46,8 +46,8 @@ public class ListView1Adapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.item_chat_message, parent, false);
             holder = new ViewHolder();
-            holder.chat_name = (TextView) convertView.findViewById(R.id.chat_name);
-            holder.chat_content = (TextView) convertView.findViewById(R.id.chat_content);
+            holder.chat_name = convertView.findViewById(R.id.chat_name);
+            holder.chat_content = convertView.findViewById(R.id.chat_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

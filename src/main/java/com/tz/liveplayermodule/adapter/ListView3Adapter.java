@@ -56,7 +56,7 @@ public class ListView3Adapter extends BaseAdapter {
         if (convertView==null){
             convertView = mLayoutInflater.inflate(R.layout.item_listview3, null);
             holder=new ViewHolder();
-            holder.ppt_img=(ImageView) convertView.findViewById(R.id.ppt_img);
+            holder.ppt_img=convertView.findViewById(R.id.ppt_img);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder)convertView.getTag();

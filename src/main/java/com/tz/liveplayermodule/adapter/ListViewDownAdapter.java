@@ -53,10 +53,10 @@ public class ListViewDownAdapter extends BaseAdapter {
         if (convertView==null){
             convertView = mLayoutInflater.inflate(R.layout.item_down, null);
             holder=new ViewHolder();
-            holder.play_item_title=(TextView) convertView.findViewById(R.id.play_item_title);
-            holder.play_item_time_text=(TextView) convertView.findViewById(R.id.play_item_time_text);
-            holder.play_item_size_text=(TextView) convertView.findViewById(R.id.play_item_size_text);
-            holder.down_status=(TextView) convertView.findViewById(R.id.down_status);
+            holder.play_item_title=convertView.findViewById(R.id.play_item_title);
+            holder.play_item_time_text=convertView.findViewById(R.id.play_item_time_text);
+            holder.play_item_size_text=convertView.findViewById(R.id.play_item_size_text);
+            holder.down_status=convertView.findViewById(R.id.down_status);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder)convertView.getTag();
