@@ -44,48 +44,48 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
     @Override
     public RecyclerView.ViewHolder subItemViewHolder(ViewGroup parentGroup) {
         View view = LayoutInflater.from(parentGroup.getContext()).inflate(R.layout.item_play_item, parentGroup,false);
-        return new RecyclerAdapter.SubItemViewHolder(view);
+        return new SubItemViewHolder(view);
     }
     @Override
     public void onGroupItemBindViewHolder(RecyclerView.ViewHolder holder, int groupItemIndex) {
         String group = (String) dts.get(groupItemIndex).getGroupItem();
-        ((RecyclerAdapter.GroupItemViewHolder)  holder).itemPlayTitleText.setText(group);
-        ((RecyclerAdapter.GroupItemViewHolder)  holder).itemPlayTitleImg.setImageResource(isExpanded(groupItemIndex) ? R.mipmap.group_down : R.mipmap.group_up);
+        ((GroupItemViewHolder)  holder).itemPlayTitleText.setText(group);
+        ((GroupItemViewHolder)  holder).itemPlayTitleImg.setImageResource(isExpanded(groupItemIndex) ? R.mipmap.group_down : R.mipmap.group_up);
     }
     @Override
     public void onSubItemBindViewHolder(RecyclerView.ViewHolder holder, int groupItemIndex, int subItemIndex) {
         PlayBackListBean sub = (PlayBackListBean) dts.get(groupItemIndex).getSubItems().get(subItemIndex);
-        RecyclerAdapter.SubItemViewHolder holder1 =(RecyclerAdapter.SubItemViewHolder) holder;
-        holder1.playItemTitle.setText(sub.getTitle());
+        SubItemViewHolder subHolder =(SubItemViewHolder) holder;
+        subHolder.playItemTitle.setText(sub.getTitle());
         // The type picks the time text. Type 0 shows start-end plus a live-state suffix, types 1,
         // 2 and 4 show duration, and type 3 shows time. Other types leave the holder's previous
         // text in place.
         if(sub.getType()==0){
-            String str ="";
+            String liveState ="";
             // is_live values 1 to 4 each add a suffix. Any other value adds none.
             switch (sub.getIs_live()){
                 case 1:
-                    str = "  (等待直播)";
+                    liveState = "  (等待直播)";
                     break;
                 case 2:
-                    str= "  (即将直播)";
+                    liveState= "  (即将直播)";
                     break;
                 case 3:
-                    str = "  (正在直播)";
+                    liveState = "  (正在直播)";
                     break;
                 case 4:
-                    str = "  (直播结束)";
+                    liveState = "  (直播结束)";
                     break;
             }
-            holder1.playItemTimeText.setText("时长："+sub.getStart_time()+"-"+sub.getEnd_time()+str);
+            subHolder.playItemTimeText.setText("时长："+sub.getStart_time()+"-"+sub.getEnd_time()+liveState);
         }else if(sub.getType()==1){
-            holder1.playItemTimeText.setText("时长："+sub.getDuration());
+            subHolder.playItemTimeText.setText("时长："+sub.getDuration());
         }else if(sub.getType()==2){
-            holder1.playItemTimeText.setText("时长："+sub.getDuration());
+            subHolder.playItemTimeText.setText("时长："+sub.getDuration());
         }else if(sub.getType()==3){
-            holder1.playItemTimeText.setText("时长："+sub.getTime());
+            subHolder.playItemTimeText.setText("时长："+sub.getTime());
         }else if(sub.getType()==4){
-            holder1.playItemTimeText.setText("时长："+sub.getDuration());
+            subHolder.playItemTimeText.setText("时长："+sub.getDuration());
         }
     }
     @Override
@@ -106,7 +106,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
         notifyDataSetChanged();
     }
     @Override
-    public void onSubItemClick(RecyclerAdapter.SubItemViewHolder holder,int groupItemIndex, int subItemIndex) {
+    public void onSubItemClick(SubItemViewHolder holder,int groupItemIndex, int subItemIndex) {
         // setOnItemClickListener must be called before the first item click.
         onItemClickListener.onItemClickListener(groupItemIndex, subItemIndex);
     }
